@@ -49,7 +49,7 @@ public class Menu extends AppCompatActivity {
 
     TextView name, match, score;
     ImageView profileImg, speakerImg;
-    String url = "https://www.game-server.example/solteren/index.php";
+    String url = System.getProperty("solteren.url", "https://www.game-server.example/solteren/index.php");
     public static String op = "info", specop = "info", mail, keywords = "my", action = "", cat, to;
     ArrayList<String> namelist = new ArrayList<String>();
     ArrayList<String> emaillist = new ArrayList<String>();
@@ -547,7 +547,7 @@ public class Menu extends AppCompatActivity {
 
     ArrayList<String> frndlist = new ArrayList<String>();
     int w;
-    final String urlw = "https://www.game-server.example/solteren/index.php";
+    final String urlw = System.getProperty("solteren.url", "https://www.game-server.example/solteren/index.php");
     // Polls the state of incoming and outgoing game requests
     final StringRequest requestw = new StringRequest(Request.Method.POST, urlw, new Response.Listener<String>() {
         @Override

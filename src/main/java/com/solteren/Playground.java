@@ -58,7 +58,7 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
     boolean start=false;
     int windowheight,windowwidth;
     ConstraintLayout loadingLayout;
-    String url="https://game-server.example/solteren/index.php";
+    String url=System.getProperty("solteren.url", "https://game-server.example/solteren/index.php");
     int w = 0;
     int timner=1000;
     String  specop="ongoing";
