@@ -76,6 +76,8 @@ public class Menu extends AppCompatActivity {
 
         SharedPreferences prefs = getSharedPreferences("myloginapp", MODE_PRIVATE);
         mail = prefs.getString("0", "0");
+        op = "info";
+        specop = "info";
         server();
 
         friendsLayout = findViewById(R.id.friendslayout);
@@ -128,6 +130,7 @@ public class Menu extends AppCompatActivity {
             bgmusic.stop();
             speakerImg.setImageResource(R.drawable.mute);
         }
+        new Thread(new WEBSITE(3600)).start();
     }
 
 
@@ -155,6 +158,8 @@ public class Menu extends AppCompatActivity {
                                 if (jsonObject.getString("version").compareTo(version) != 0) {
                                     updatelayout.setVisibility(View.VISIBLE);
                                 }
+                                op = "friendsls";
+                                server();
                             } catch (Exception e) {
                                 Log.d("rrrrrrr", "" + e);
                             }
@@ -645,11 +650,11 @@ public class Menu extends AppCompatActivity {
 
                     }
                 }
-            }
-            try {
-                Thread.sleep(3600);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+                try {
+                    Thread.sleep(3600);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

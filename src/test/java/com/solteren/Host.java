@@ -40,18 +40,19 @@ final class Host {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Whether a view under root shows exactly this text. */
-    static boolean shows(View root, String text) {
+    /** The shown view under root whose text is exactly this, or null. */
+    static View find(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
-            return true;
+            return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 }

@@ -43,6 +43,6 @@ public class PlaygroundTest {
         }
         assertEquals(View.GONE, playground.findViewById(R.id.gameoverlayout).getVisibility());
         View content = playground.findViewById(android.R.id.content);
-        Host.waitFor(() -> Host.shows(content, "SERVER BUSY PLEASE TRY AGAIN LATER"));
+        Host.waitFor(() -> Host.find(content, "SERVER BUSY PLEASE TRY AGAIN LATER") != null);
     }
 }
