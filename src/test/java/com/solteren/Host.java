@@ -3,6 +3,7 @@ package com.solteren;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +13,30 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
+import com.solteren.server.GameServer;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** The host's part under Robolectric: the app's sounds, and waiting for the server's replies. */
 final class Host {
+
+    /** The game server's stand-in with Ann, the app pointed at it, its sounds registered and on. */
+    static GameServer serve() throws IOException {
+        registerSounds();
+        Menu.speaker = "0";
+        GameServer server = new GameServer();
+        server.addPlayer("ann@example.com", "Ann", "null", 42, 7, "0");
+        System.setProperty("solteren.url", server.url());
+        return server;
+    }
+
+    /** Stores the player's mail where the app reads it. */
+    static void signIn(String mail) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("myloginapp", Context.MODE_PRIVATE)
+                .edit().putString("0", mail).commit();
+    }
 
     static void registerSounds() {
         for (int sound : new int[] {R.raw.bgmusic, R.raw.endsound, R.raw.rat, R.raw.capturedsound, R.raw.timer}) {

@@ -41,14 +41,10 @@ public class MenuTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.registerSounds();
-        Menu.speaker = "0";
-        server = new GameServer();
-        server.addPlayer(ANN, "Ann", "null", 42, 7, "0");
+        server = Host.serve();
         server.addPlayer(BEN, "Ben", "null", 15, 3, "0");
         server.addPlayer(CID, "Cid", "null", 8, 1, "0");
         server.answer(Map.of("op", "addfriends", "mail", ANN, "to", BEN));
-        System.setProperty("solteren.url", server.url());
     }
 
     @After
@@ -63,8 +59,7 @@ public class MenuTest {
         if (menu != null) {
             menu.runnable = false;
         }
-        RuntimeEnvironment.getApplication().getSharedPreferences("myloginapp", Context.MODE_PRIVATE)
-                .edit().putString("0", mail).commit();
+        Host.signIn(mail);
         Intent start = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.solteren");
         assertEquals(Menu.class.getName(), start.getComponent().getClassName());
         menu = Robolectric.buildActivity(Menu.class, start).setup().get();

@@ -1,6 +1,5 @@
 package com.solteren;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: runs Menu in Robolectric against the game server's stand-in, signed in as Ann, and
@@ -24,16 +22,12 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        GameServer server = new GameServer();
-        server.addPlayer("ann@example.com", "Ann", "null", 42, 7, "0");
+        GameServer server = Host.serve();
         server.addPlayer("ben@example.com", "Ben", "null", 15, 3, "0");
         server.addPlayer("cid@example.com", "Cid", "null", 8, 1, "0");
         server.answer(java.util.Map.of("op", "addfriends", "mail", "ann@example.com", "to", "ben@example.com"));
-        RuntimeEnvironment.getApplication().getSharedPreferences("myloginapp", Context.MODE_PRIVATE)
-                .edit().putString("0", "ann@example.com").commit();
-        Host.registerSounds();
+        Host.signIn("ann@example.com");
         dalvik.system.CloseGuard.setEnabled(false); // Glide 3.7 leaves a file open for the picture "null"
-        System.setProperty("solteren.url", server.url());
 
         Menu menu = Robolectric.buildActivity(Menu.class).setup().get();
         RecyclerView rows = menu.findViewById(R.id.recyclic);
