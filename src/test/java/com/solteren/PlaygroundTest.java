@@ -65,6 +65,7 @@ public class PlaygroundTest {
         launch(ANN);
         Host.waitFor(() -> "DRAG THE RAT TO START THE GAME".equals(ShadowToast.getTextOfLatestToast()));
         playground.runnable = false;
+        Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -310,6 +311,7 @@ public class PlaygroundTest {
         playground.runnable = true;
         Host.waitFor(() -> playground.timner > 5);
         controller.pause();
+        Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
         int ticks = playground.timner;
         Thread.sleep(100);
