@@ -40,6 +40,11 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
+        public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
+            dialog.setOnCancelListener(listener);
+            return this;
+        }
+
         public AlertDialog create() {
             return dialog;
         }

@@ -59,10 +59,11 @@ public class Menu extends AppCompatActivity {
     MainAdapter mainAdapter;
     EditText searchfiled;
     ConstraintLayout friendsLayout, categoryLyout, loadingLayout, requestLayout, menuLayout, updatelayout;
-    boolean runnable = true, seen = false;
+    volatile boolean runnable = true, seen = false;
     public static String speaker = "0";
     MediaPlayer bgmusic;
     String version = "0";
+    RequestQueue rQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -324,7 +325,7 @@ public class Menu extends AppCompatActivity {
 
             };
             request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-            RequestQueue rQueue = Volley.newRequestQueue(this);
+            if (rQueue == null) rQueue = Volley.newRequestQueue(this);
             rQueue.add(request);
 
 
@@ -411,6 +412,7 @@ public class Menu extends AppCompatActivity {
             speaker = "1";
             speakerImg.setImageResource(R.drawable.mute);
         } else {
+            bgmusic.release();
             bgmusic = MediaPlayer.create(this, R.raw.bgmusic);
             bgmusic.start();
             speaker = "0";
@@ -470,6 +472,7 @@ public class Menu extends AppCompatActivity {
                         friendsLayout.setVisibility(View.GONE);
                         categoryLyout.setVisibility(View.VISIBLE);
                         to = emaillist.get(position);
+                        op = "my";
                         server();
                     }
                 });
@@ -521,6 +524,14 @@ public class Menu extends AppCompatActivity {
         exit();
     }
 
+    @Override
+    protected void onDestroy() {
+        runnable = false;
+        bgmusic.release();
+        rQueue.stop();
+        super.onDestroy();
+    }
+
     public void exitgame(View view) {
         exit();
     }
@@ -551,7 +562,7 @@ public class Menu extends AppCompatActivity {
     }
 
     ArrayList<String> frndlist = new ArrayList<String>();
-    int w;
+    volatile int w;
     final String urlw = System.getProperty("solteren.url", "https://www.game-server.example/solteren/index.php");
     // Polls the state of incoming and outgoing game requests
     final StringRequest requestw = new StringRequest(Request.Method.POST, urlw, new Response.Listener<String>() {
@@ -629,7 +640,7 @@ public class Menu extends AppCompatActivity {
             DefaultRetryPolicy policy = new DefaultRetryPolicy(30000, 1, 1.0f);
             requestw.setRetryPolicy(policy);
             RequestQueue rQueuew = Volley.newRequestQueue(Menu.this);
-            for (w = 0; w != -1; w++) {
+            for (w = 0; w != -1 && runnable; w++) {
                 if (runnable) {
                     Log.d("ThreadE", String.valueOf(w));
                     w = 1;
@@ -656,6 +667,7 @@ public class Menu extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
+            rQueuew.stop();
         }
     }
 

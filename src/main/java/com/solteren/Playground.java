@@ -85,6 +85,7 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
     int srCount=0;
     int srMatch=0;
     int speaker=Integer.parseInt(Menu.speaker);
+    RequestQueue mRequestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -244,7 +245,9 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
                         } else {
                             bgmusic.stop();
                             timemusic.stop();
-                            endmusic.start();
+                            if(speaker==0) {
+                                endmusic.start();
+                            }
                             gameoverLayout.setVisibility(View.VISIBLE);
                         }
                     }
@@ -258,7 +261,7 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
                                 Toast.makeText(getApplicationContext(),"DRAG THE RAT TO START THE GAME",Toast.LENGTH_LONG).show();
                                 // The start-up reply is a JSON array whose first object holds
                                 // "count" and "match" as strings of integers; a parse failure
-                                // leaves the game without a tick thread.
+                                // leaves the game without a tick thread and shows the failure.
                                 JSONArray array=new JSONArray(response);
                                 JSONObject object=array.getJSONObject(0);
                                 srCount=Integer.parseInt(object.getString("count"));
@@ -269,7 +272,9 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
                                 new Thread(web).start();
 
                             }catch (Exception e){
-
+                                Snackbar wool=Snackbar.make(findViewById(android.R.id.content),"SOME THING WENT WRONG",Snackbar.LENGTH_LONG);
+                                wool.setDuration(5100);
+                                wool.show();
                             }
 
                         }
@@ -307,7 +312,7 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
             };
             // Each attempt waits up to 30 seconds before Volley retries or gives up.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+            if(mRequestQueue==null) mRequestQueue = Volley.newRequestQueue(this);
             mRequestQueue.add(stringRequest);
         } catch (Exception e) {
         }
@@ -319,17 +324,16 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
         }
         @Override
         public void run() {
-            // The loop exits only when w is -1; w is set to 1 on each running tick and incremented
-            // after each sleep, so nothing here ever makes it -1 and the thread lives as long as
-            // the process.
+            // The loop exits when w is -1 or the activity is destroyed; w is set to 1 on each running
+            // tick and incremented after each sleep, so nothing here ever makes it -1.
             w = 0;
             while (true) {
-                if (w == -1) {
+                if (w == -1 || isDestroyed()) {
                     break;
                 }
                 // While runnable is false the thread keeps sleeping and counting but posts no
-                // ticks, which is how pause, the back dialog and game over freeze the game without
-                // ending the thread.
+                // ticks, and ticks already posted do nothing, which is how pause, the back dialog
+                // and game over freeze the game without ending the thread.
                 if(runnable==true) {
                     Log.d("ThreadE", String.valueOf(w));
                     w=1;
@@ -339,6 +343,7 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                if(runnable==false) return;
                                 int x=(int)catImg.getX();
                                 int y=(int)catImg.getY();
                                 // The cat steps at most one pixel per axis per tick toward (catX,
@@ -510,15 +515,15 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
                     if(timner%100==0) {
                         clock--;
                         // From 30 down the timer text alternates red and blue on each step and the
-                        // warning sound is restarted whenever it has stopped.
+                        // warning sound, when the sound is on, is restarted whenever it has stopped.
                         if (clock <= 30) {
                             if (clock % 2 == 0) timer.setTextColor(Color.RED);
                             else timer.setTextColor(Color.BLUE);
-                            if (timemusic.isPlaying() == false) timemusic.start();
+                            if (speaker == 0 && timemusic.isPlaying() == false) timemusic.start();
                         }
                     }
-                    // Checked on every tick, not only on a step, so gameOver runs again each tick
-                    // while clock stays at 0 and ticks still run.
+                    // Checked on every tick, not only on a step; gameOver clears runnable, so the
+                    // ticks already posted stop before reaching it again.
                     if (clock == 0) {
                         gameOver();
                     }
@@ -544,7 +549,7 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
             loadingLayout.setVisibility(View.VISIBLE);
             endscore.setText("YOUR SCORE "+String.valueOf(score)+" ");
             bgmusic.stop();
-            endmusic.stop();
+            timemusic.stop();
             runnable=false;
             Log.d("Match", String.valueOf(srMatch));
             // srCount keeps the higher of the stored best and this game's score, and that value is
@@ -624,20 +629,21 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
     }
     @Override
     protected void onPause() {
-        // Clearing runnable only stops posting ticks; onResume sets it again, so play resumes even
-        // after game over if the activity pauses and resumes.
+        // Clearing runnable only stops posting ticks; onResume sets it again unless the game is
+        // over (op "end").
         runnable=false;
         super.onPause();
     }
     @Override
     protected void onResume() {
-        runnable=true;
+        runnable=op.compareTo("end")!=0;
         super.onResume();
     }
 
     @Override
     public void onBackPressed() {
-        // Ticks stop while the dialog is shown; "No" restarts them.
+        // Ticks stop while the dialog is shown; "No" or dismissing it restarts them unless the
+        // game is over.
         runnable=false;
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setMessage("ARE YOU SURE YOU WANT TO EXIT GAME");
@@ -656,16 +662,33 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
                 "No",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        runnable=true;
+                        runnable=op.compareTo("end")!=0;
                         dialog.cancel();
+                    }
+                });
+        builder1.setOnCancelListener(
+                new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        runnable=op.compareTo("end")!=0;
                     }
                 });
         AlertDialog alert11 = builder1.create();
         alert11.show();
     }
+    @Override
+    protected void onDestroy() {
+        runnable=false;
+        mRequestQueue.stop();
+        super.onDestroy();
+    }
     public void ok(View view) {
         bgmusic.stop();
         timemusic.stop();
+        endmusic.release();
+        timemusic.release();
+        catmusic.release();
+        foodmusic.release();
+        bgmusic.release();
         finish();
         startActivity(new Intent(this,Menu.class));
     }

@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.solteren.server.GameServer;
@@ -58,6 +61,21 @@ final class Host {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The live threads started after the thread numbered after that are running a method of this class. */
+    static List<Thread> threads(String className, long after) {
+        List<Thread> found = new ArrayList<>();
+        Thread.getAllStackTraces().forEach((thread, frames) -> {
+            if (thread.getId() > after && Arrays.stream(frames).anyMatch(frame -> frame.getClassName().equals(className))) {
+                found.add(thread);
+            }
+        });
+        return found;
+    }
+
+    static long lastThread() {
+        return Thread.getAllStackTraces().keySet().stream().mapToLong(Thread::getId).max().getAsLong();
     }
 
     /** The shown view under root whose text is exactly this, or null. */

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,7 @@ public class MenuTest {
     static final String ANN = "ann@example.com", BEN = "ben@example.com", CID = "cid@example.com";
     GameServer server;
     Menu menu;
+    ActivityController<Menu> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -62,7 +64,8 @@ public class MenuTest {
         Host.signIn(mail);
         Intent start = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.solteren");
         assertEquals(Menu.class.getName(), start.getComponent().getClassName());
-        menu = Robolectric.buildActivity(Menu.class, start).setup().get();
+        controller = Robolectric.buildActivity(Menu.class, start).setup();
+        menu = controller.get();
         return menu;
     }
 
@@ -173,11 +176,17 @@ public class MenuTest {
     }
 
     @Test
-    public void playOpensPlaygroundAndClosesTheMenu() {
+    public void playOpensPlaygroundAndClosesTheMenu() throws Exception {
+        long before = Host.lastThread();
         launch(ANN);
+        List<Thread> polling = Host.threads("com.solteren.Menu$WEBSITE", before);
         click("PLAY");
         assertEquals(Playground.class.getName(), startedActivity().getComponent().getClassName());
         assertTrue(menu.isFinishing());
+        controller.pause().stop().destroy();
+        polling.get(0).interrupt();
+        polling.get(0).join(2000);
+        assertFalse("the closed menu no longer polls", polling.get(0).isAlive());
     }
 
     @Test
@@ -193,9 +202,12 @@ public class MenuTest {
     @Test
     public void searchListsOtherPlayersAndAnEmptyFieldGoesBackToMyFriends() throws Exception {
         openFriends();
+        long before = Host.lastThread();
         EditText field = menu.findViewById(R.id.searchField);
         field.setText("example");
         Host.waitFor(() -> rows().equals("Cid cid@example.com add; Ben ben@example.com remove"));
+        assertEquals("a search reuses the one request queue", 0,
+                Host.threads("com.android.volley.NetworkDispatcher", before).size());
         field.setText("");
         Host.waitFor(() -> rows().equals("Ben ben@example.com remove"));
 
@@ -289,7 +301,10 @@ public class MenuTest {
 
     @Test
     public void stopWaitingStopsThePolling() throws Exception {
+        long before = Host.lastThread();
         openFriends();
+        List<Thread> polling = Host.threads("com.solteren.Menu$WEBSITE", before);
+        assertEquals(1, polling.size());
         clickInRow(0, R.id.set);
         click("CAT");
         Host.waitFor(() -> shows("WAITING FOR YOUR FRIEND RESPONSE"));
@@ -300,6 +315,9 @@ public class MenuTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNull("an accepted challenge is no longer seen", startedActivity());
+        polling.get(0).interrupt();
+        polling.get(0).join(2000);
+        assertFalse("the polling thread has ended", polling.get(0).isAlive());
     }
 
     @Test

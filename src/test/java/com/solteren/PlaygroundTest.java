@@ -138,6 +138,7 @@ public class PlaygroundTest {
     @Test
     public void theCatCostsOneLifePerContact() throws Exception {
         started();
+        view(R.id.catimg).setTag("start");
         int lives = playground.ratLife;
         view(R.id.catimg).setX(rat.getX() + 200);
         view(R.id.catimg).setY(rat.getY());
