@@ -107,6 +107,13 @@ public class MenuTest {
         ((ViewGroup) menu.findViewById(R.id.recyclic)).getChildAt(row).findViewById(id).performClick();
     }
 
+    /** Taps PLAY on the row, which reloads the list, and waits for the reload. */
+    void challengeRow(int row) throws Exception {
+        View shown = ((ViewGroup) menu.findViewById(R.id.recyclic)).getChildAt(row);
+        clickInRow(row, R.id.set);
+        Host.waitFor(() -> ((ViewGroup) menu.findViewById(R.id.recyclic)).getChildAt(row) != shown);
+    }
+
     String dialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : "";
@@ -242,12 +249,12 @@ public class MenuTest {
     @Test
     public void aChallengeMyFriendAcceptsOpensPlaygroundAndLaterChallengesStillShow() throws Exception {
         openFriends();
-        clickInRow(0, R.id.set);
+        challengeRow(0);
         assertEquals(View.VISIBLE, visibility(R.id.categorylayout));
         assertEquals(View.GONE, visibility(R.id.friendslayout));
         click("BACK");
         assertEquals(View.VISIBLE, visibility(R.id.friendslayout));
-        clickInRow(0, R.id.set);
+        challengeRow(0);
         click("CAT");
         Host.waitFor(() -> shows("WAITING FOR YOUR FRIEND RESPONSE"));
         assertEquals(View.VISIBLE, visibility(R.id.loadinglayout));
@@ -268,14 +275,14 @@ public class MenuTest {
         server.answer(Map.of("op", "request", "mail", CID, "to", BEN, "cat", "cat"));
         server.answer(Map.of("op", "action", "mail", BEN, "to", CID, "action", "accept"));
         openFriends();
-        clickInRow(0, R.id.set);
+        challengeRow(0);
         click("RAT");
         Host.waitFor(() -> shows("YOUR FRIEND ALREADY IN PLAYGROUND WITH OTHERS"));
         assertEquals(View.VISIBLE, visibility(R.id.friendslayout));
         assertEquals(View.GONE, visibility(R.id.categorylayout));
 
         server.answer(Map.of("op", "end", "mail", BEN, "score", "20", "match", "4"));
-        clickInRow(0, R.id.set);
+        challengeRow(0);
         click("RAT");
         Host.waitFor(() -> shows("WAITING FOR YOUR FRIEND RESPONSE"));
         assertEquals("reject", server.answer(Map.of("op", "action", "mail", BEN, "to", ANN, "action", "cancel")));
@@ -305,7 +312,7 @@ public class MenuTest {
         openFriends();
         List<Thread> polling = Host.threads("com.solteren.Menu$WEBSITE", before);
         assertEquals(1, polling.size());
-        clickInRow(0, R.id.set);
+        challengeRow(0);
         click("CAT");
         Host.waitFor(() -> shows("WAITING FOR YOUR FRIEND RESPONSE"));
         click("STOP WAITING");

@@ -63,10 +63,14 @@ public class PlaygroundTest {
     /** Ann's game once the server has answered, with the ticks held so the rules can be driven one by one. */
     void started() throws Exception {
         launch(ANN);
-        Host.waitFor(() -> "DRAG THE RAT TO START THE GAME".equals(ShadowToast.getTextOfLatestToast()));
         playground.runnable = false;
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.waitFor(() -> "DRAG THE RAT TO START THE GAME".equals(ShadowToast.getTextOfLatestToast()));
+        // ticks may already have run while the activity was set up
+        playground.score = 0;
+        playground.ratLife = 11;
+        playground.freexClock = 0;
+        view(R.id.catimg).setTag("start");
+        view(R.id.freezer).setTag("start");
     }
 
     View view(int id) {
@@ -138,7 +142,6 @@ public class PlaygroundTest {
     @Test
     public void theCatCostsOneLifePerContact() throws Exception {
         started();
-        view(R.id.catimg).setTag("start");
         int lives = playground.ratLife;
         view(R.id.catimg).setX(rat.getX() + 200);
         view(R.id.catimg).setY(rat.getY());
