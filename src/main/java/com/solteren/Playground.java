@@ -239,9 +239,9 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
                         // The server signals failure with the literal body "fail"; any other body
                         // counts as success.
                         if (response.compareTo("fail") == 0) {
-                            Snackbar wool=Snackbar.make(findViewById(android.R.id.content),"SOME THING WENT WRONG",Snackbar.LENGTH_LONG);
-                            wool.setDuration(5100);
-                            wool.show();
+                            Snackbar snackbar=Snackbar.make(findViewById(android.R.id.content),"SOME THING WENT WRONG",Snackbar.LENGTH_LONG);
+                            snackbar.setDuration(5100);
+                            snackbar.show();
                         } else {
                             bgmusic.stop();
                             timemusic.stop();
@@ -253,9 +253,9 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
                     }
                     if(op.compareTo("info")==0) {
                         if (response.compareTo("fail") == 0) {
-                            Snackbar wool=Snackbar.make(findViewById(android.R.id.content),"SOME THING WENT WRONG",Snackbar.LENGTH_LONG);
-                            wool.setDuration(5100);
-                            wool.show();
+                            Snackbar snackbar=Snackbar.make(findViewById(android.R.id.content),"SOME THING WENT WRONG",Snackbar.LENGTH_LONG);
+                            snackbar.setDuration(5100);
+                            snackbar.show();
                         } else {
                             try{
                                 Toast.makeText(getApplicationContext(),"DRAG THE RAT TO START THE GAME",Toast.LENGTH_LONG).show();
@@ -272,9 +272,9 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
                                 new Thread(web).start();
 
                             }catch (Exception e){
-                                Snackbar wool=Snackbar.make(findViewById(android.R.id.content),"SOME THING WENT WRONG",Snackbar.LENGTH_LONG);
-                                wool.setDuration(5100);
-                                wool.show();
+                                Snackbar snackbar=Snackbar.make(findViewById(android.R.id.content),"SOME THING WENT WRONG",Snackbar.LENGTH_LONG);
+                                snackbar.setDuration(5100);
+                                snackbar.show();
                             }
 
                         }
@@ -285,9 +285,9 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Snackbar wool=Snackbar.make(findViewById(android.R.id.content),"SERVER BUSY PLEASE TRY AGAIN LATER",Snackbar.LENGTH_LONG);
-                    wool.setDuration(5100);
-                    wool.show();
+                    Snackbar snackbar=Snackbar.make(findViewById(android.R.id.content),"SERVER BUSY PLEASE TRY AGAIN LATER",Snackbar.LENGTH_LONG);
+                    snackbar.setDuration(5100);
+                    snackbar.show();
 
                 }
             }) {
