@@ -115,7 +115,7 @@ public class Menu extends AppCompatActivity {
                 }
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recyclic);
+        recyclerView = findViewById(R.id.recyclic);
 
         mainmodel = new ArrayList<>();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);

@@ -103,30 +103,30 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
             bgmusic.start();
             bgmusic.setLooping(true);
         }
-        life=(TextView)findViewById(R.id.score);
-        timer=(TextView)findViewById(R.id.timer);
-        ratL=(TextView)findViewById(R.id.ratlife);
-        endscore=(TextView)findViewById(R.id.endscore);
-        mRrootLayout = (ViewGroup) findViewById(R.id.root);
+        life=findViewById(R.id.score);
+        timer=findViewById(R.id.timer);
+        ratL=findViewById(R.id.ratlife);
+        endscore=findViewById(R.id.endscore);
+        mRrootLayout = findViewById(R.id.root);
          mRrootLayout.getScaleX();
          mRrootLayout.getY();
 
-        statusLayout=(ConstraintLayout)findViewById(R.id.statuslayout);
-        gameoverLayout=(ConstraintLayout)findViewById(R.id.gameoverlayout);
+        statusLayout=findViewById(R.id.statuslayout);
+        gameoverLayout=findViewById(R.id.gameoverlayout);
         gameoverLayout.setVisibility(View.GONE);
-        mImageView = (ImageView) mRrootLayout.findViewById(R.id.im_move_zoom_rotate);
-        catImg=(ImageView)findViewById(R.id.catimg);
-        statusMainImg=(ImageView)findViewById(R.id.statusmainimg);
+        mImageView = mRrootLayout.findViewById(R.id.im_move_zoom_rotate);
+        catImg=findViewById(R.id.catimg);
+        statusMainImg=findViewById(R.id.statusmainimg);
         statusMainImg.setVisibility(View.GONE);
-        statusSubImg=(ImageView)findViewById(R.id.statussubimg);
+        statusSubImg=findViewById(R.id.statussubimg);
         statusSubImg.setVisibility(View.GONE);
-        gift=(ImageView)findViewById(R.id.gift);
+        gift=findViewById(R.id.gift);
         gift.setTag("start");
         catImg.setTag("start");
-        freezerImg=(ImageView)findViewById(R.id.freezer);
+        freezerImg=findViewById(R.id.freezer);
         freezerImg.setTag("start");
         mImageView.setOnTouchListener(this);
-        loadingLayout=(ConstraintLayout)findViewById(R.id.loadinglayout);
+        loadingLayout=findViewById(R.id.loadinglayout);
         // Width and height are read after layout because they are 0 during onCreate.
         mRrootLayout.post(new Runnable() {
             @Override
