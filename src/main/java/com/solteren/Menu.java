@@ -131,7 +131,7 @@ public class Menu extends AppCompatActivity {
             bgmusic.stop();
             speakerImg.setImageResource(R.drawable.mute);
         }
-        new Thread(new WEBSITE(3600)).start();
+        new Thread(new RequestPoller(3600)).start();
     }
 
 
@@ -628,11 +628,11 @@ public class Menu extends AppCompatActivity {
 
     };
 
-    class WEBSITE implements Runnable {
-        int seconds;
+    class RequestPoller implements Runnable {
+        int millis;
 
-        WEBSITE(int p) {
-            seconds = p;
+        RequestPoller(int ms) {
+            millis = ms;
         }
 
         @Override
@@ -662,7 +662,7 @@ public class Menu extends AppCompatActivity {
                     }
                 }
                 try {
-                    Thread.sleep(3600);
+                    Thread.sleep(millis);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

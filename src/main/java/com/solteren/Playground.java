@@ -266,10 +266,10 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
                                 JSONObject object=array.getJSONObject(0);
                                 srCount=Integer.parseInt(object.getString("count"));
                                 srMatch=Integer.parseInt(object.getString("match"));
-                                WEBSITE web=new WEBSITE(1000);
-                                web.resetC();
-                                web.resetF();
-                                new Thread(web).start();
+                                GameLoop loop=new GameLoop(1000);
+                                loop.resetC();
+                                loop.resetF();
+                                new Thread(loop).start();
 
                             }catch (Exception e){
                                 Snackbar snackbar=Snackbar.make(findViewById(android.R.id.content),"SOME THING WENT WRONG",Snackbar.LENGTH_LONG);
@@ -317,9 +317,9 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
         } catch (Exception e) {
         }
     }
-    class WEBSITE implements Runnable{
+    class GameLoop implements Runnable{
         int seconds = 0;
-        WEBSITE(int secs) {
+        GameLoop(int secs) {
             seconds = secs;
         }
         @Override
@@ -652,10 +652,10 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
                 "Yes",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // WEBSITE is an inner class, so a fresh instance's gameOver acts on this
+                        // GameLoop is an inner class, so a fresh instance's gameOver acts on this
                         // activity's shared fields exactly as the running one's would.
-                        WEBSITE web=new WEBSITE(1);
-                        web.gameOver();
+                        GameLoop loop=new GameLoop(1);
+                        loop.gameOver();
                     }
                 });
         builder1.setNegativeButton(

@@ -186,7 +186,7 @@ public class MenuTest {
     public void playOpensPlaygroundAndClosesTheMenu() throws Exception {
         long before = Host.lastThread();
         launch(ANN);
-        List<Thread> polling = Host.threads("com.solteren.Menu$WEBSITE", before);
+        List<Thread> polling = Host.threads("com.solteren.Menu$RequestPoller", before);
         click("PLAY");
         assertEquals(Playground.class.getName(), startedActivity().getComponent().getClassName());
         assertTrue(menu.isFinishing());
@@ -310,7 +310,7 @@ public class MenuTest {
     public void stopWaitingStopsThePolling() throws Exception {
         long before = Host.lastThread();
         openFriends();
-        List<Thread> polling = Host.threads("com.solteren.Menu$WEBSITE", before);
+        List<Thread> polling = Host.threads("com.solteren.Menu$RequestPoller", before);
         assertEquals(1, polling.size());
         challengeRow(0);
         click("CAT");

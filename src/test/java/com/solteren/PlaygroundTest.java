@@ -35,7 +35,7 @@ public class PlaygroundTest {
     GameServer server;
     ActivityController<Playground> controller;
     Playground playground;
-    Playground.WEBSITE rules;
+    Playground.GameLoop rules;
     ImageView rat;
 
     @Before
@@ -55,7 +55,7 @@ public class PlaygroundTest {
         Host.signIn(mail);
         controller = Robolectric.buildActivity(Playground.class).setup();
         playground = controller.get();
-        rules = playground.new WEBSITE(1);
+        rules = playground.new GameLoop(1);
         rat = playground.findViewById(R.id.im_move_zoom_rotate);
         return playground;
     }
