@@ -57,8 +57,8 @@ public class Menu extends AppCompatActivity {
     ArrayList<MainModel> mainmodel;
     RecyclerView recyclerView;
     MainAdapter mainAdapter;
-    EditText searchfiled;
-    ConstraintLayout friendsLayout, categoryLyout, loadingLayout, requestLayout, menuLayout, updatelayout;
+    EditText searchField;
+    ConstraintLayout friendsLayout, categoryLayout, loadingLayout, requestLayout, menuLayout, updatelayout;
     volatile boolean runnable = true, seen = false;
     public static String speaker = "0";
     MediaPlayer bgmusic;
@@ -83,8 +83,8 @@ public class Menu extends AppCompatActivity {
 
         friendsLayout = findViewById(R.id.friendslayout);
         friendsLayout.setVisibility(View.GONE);
-        categoryLyout = findViewById(R.id.categorylayout);
-        categoryLyout.setVisibility(View.GONE);
+        categoryLayout = findViewById(R.id.categorylayout);
+        categoryLayout.setVisibility(View.GONE);
         updatelayout = findViewById(R.id.updatelayout);
         updatelayout.setVisibility(View.GONE);
         requestLayout = findViewById(R.id.requestlayout);
@@ -93,8 +93,8 @@ public class Menu extends AppCompatActivity {
         menuLayout.setVisibility(View.VISIBLE);
         loadingLayout = findViewById(R.id.loadinglayout);
 
-        searchfiled = findViewById(R.id.searchField);
-        searchfiled.addTextChangedListener(new TextWatcher() {
+        searchField = findViewById(R.id.searchField);
+        searchField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -105,7 +105,7 @@ public class Menu extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                keywords = searchfiled.getText().toString();
+                keywords = searchField.getText().toString();
                 if (keywords.length() > 0) {
                     op = "search";
                     server();
@@ -247,7 +247,7 @@ public class Menu extends AppCompatActivity {
                             Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "YOUR FRIEND ALREADY IN PLAYGROUND WITH OTHERS", Snackbar.LENGTH_LONG);
                             snackbar.setDuration(5100);
                             snackbar.show();
-                            categoryLyout.setVisibility(View.GONE);
+                            categoryLayout.setVisibility(View.GONE);
                             friendsLayout.setVisibility(View.VISIBLE);
                             specop = "info";
                         } else {
@@ -342,7 +342,7 @@ public class Menu extends AppCompatActivity {
 
     public void search(View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(searchfiled.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
         namelist.clear();
         emaillist.clear();
         imglist.clear();
@@ -354,14 +354,14 @@ public class Menu extends AppCompatActivity {
     }
 
     public void cancelCat(View view) {
-        categoryLyout.setVisibility(View.GONE);
+        categoryLayout.setVisibility(View.GONE);
         friendsLayout.setVisibility(View.VISIBLE);
     }
 
     public void setCat(View view) {
         cat = view.getTag().toString();
         loadingLayout.setVisibility(View.VISIBLE);
-        categoryLyout.setVisibility(View.GONE);
+        categoryLayout.setVisibility(View.GONE);
         op = "request";
         server();
     }
@@ -470,7 +470,7 @@ public class Menu extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         friendsLayout.setVisibility(View.GONE);
-                        categoryLyout.setVisibility(View.VISIBLE);
+                        categoryLayout.setVisibility(View.VISIBLE);
                         to = emaillist.get(position);
                         op = "my";
                         server();

@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Playground extends AppCompatActivity implements View.OnTouchListener {
-    private  ViewGroup mRrootLayout;
+    private  ViewGroup mRootLayout;
     private ImageView catImg;
     private ImageView statusMainImg;
     private ImageView statusSubImg;
@@ -77,7 +77,7 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
     int giftClock=0;
     int statusClock=0;
     int descGift=0;
-    int freexClock=0;
+    int freezeClock=0;
     int catX=0;
     int catY=0;
     int catrat=0;
@@ -107,14 +107,14 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
         timer=findViewById(R.id.timer);
         ratL=findViewById(R.id.ratlife);
         endscore=findViewById(R.id.endscore);
-        mRrootLayout = findViewById(R.id.root);
-         mRrootLayout.getScaleX();
-         mRrootLayout.getY();
+        mRootLayout = findViewById(R.id.root);
+         mRootLayout.getScaleX();
+         mRootLayout.getY();
 
         statusLayout=findViewById(R.id.statuslayout);
         gameoverLayout=findViewById(R.id.gameoverlayout);
         gameoverLayout.setVisibility(View.GONE);
-        mImageView = mRrootLayout.findViewById(R.id.im_move_zoom_rotate);
+        mImageView = mRootLayout.findViewById(R.id.im_move_zoom_rotate);
         catImg=findViewById(R.id.catimg);
         statusMainImg=findViewById(R.id.statusmainimg);
         statusMainImg.setVisibility(View.GONE);
@@ -128,11 +128,11 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
         mImageView.setOnTouchListener(this);
         loadingLayout=findViewById(R.id.loadinglayout);
         // Width and height are read after layout because they are 0 during onCreate.
-        mRrootLayout.post(new Runnable() {
+        mRootLayout.post(new Runnable() {
             @Override
             public void run() {
-                windowwidth= mRrootLayout.getWidth();
-                windowheight= mRrootLayout.getHeight();
+                windowwidth= mRootLayout.getWidth();
+                windowheight= mRootLayout.getHeight();
 
             }
         });
@@ -347,9 +347,9 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
                                 int x=(int)catImg.getX();
                                 int y=(int)catImg.getY();
                                 // The cat steps at most one pixel per axis per tick toward (catX,
-                                // catY), and not at all while frozen (freexClock above zero), so a
+                                // catY), and not at all while frozen (freezeClock above zero), so a
                                 // target 200 px away takes at least 200 ticks.
-                                if(catRelace==true && freexClock==0){
+                                if(catRelace==true && freezeClock==0){
                                     if(x!=catX){
                                       if(x>catX){
                                           x--;
@@ -388,7 +388,7 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
                                     statusClock--;
                                 else
                                     setImgStatus();
-                                if(freexClock!=0)freexClock--;
+                                if(freezeClock!=0)freezeClock--;
                                 timer();
                                 foodStatus();
                                 giftStatus();
@@ -434,7 +434,7 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
                     }
                     // Touching the cat while it is frozen ends the freeze state handling by moving
                     // the food and resetting the rat's scale.
-                    if (freexClock != 0)
+                    if (freezeClock != 0)
                         resetF();
                 }
             }
@@ -462,7 +462,7 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
                             statusMainImg.setImageResource(R.drawable.heart);
                         }
                         if (gift.getTag().toString().compareTo("3") == 0) {
-                            freexClock = 1000;
+                            freezeClock = 1000;
                             statusMainImg.setImageResource(R.drawable.freezcat);
                             catImg.setImageResource(R.drawable.freezcat);
                             resetF();
@@ -596,7 +596,7 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
         public void resetC(){
             // New targets are chosen only when the cat is not frozen and has reached its last
             // target.
-            if(freexClock==0) {
+            if(freezeClock==0) {
                 if (catRelace == false) {
                     // the rat stayed put: after a few random moves the cat heads straight for it
                     if(ratTempX==mImageView.getX()&&ratTempY==mImageView.getY() && ratTempX!=0 && catrat>=4) {

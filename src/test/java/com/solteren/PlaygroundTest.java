@@ -68,7 +68,7 @@ public class PlaygroundTest {
         // ticks may already have run while the activity was set up
         playground.score = 0;
         playground.ratLife = 11;
-        playground.freexClock = 0;
+        playground.freezeClock = 0;
         view(R.id.catimg).setTag("start");
         view(R.id.freezer).setTag("start");
     }
@@ -193,7 +193,7 @@ public class PlaygroundTest {
         assertEquals(clock + 50, playground.clock);
         assertEquals(score + 10, playground.score);
         assertEquals(lives + 2 - 1, playground.ratLife);
-        assertEquals(1000, playground.freexClock);
+        assertEquals(1000, playground.freezeClock);
         assertEquals(R.drawable.freezcat, image(R.id.catimg));
         assertEquals(R.drawable.mousemachine, image(R.id.statusmainimg));
 
