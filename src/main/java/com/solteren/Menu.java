@@ -324,7 +324,7 @@ public class Menu extends AppCompatActivity {
                 }
 
             };
-            request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             if (rQueue == null) rQueue = Volley.newRequestQueue(this);
             rQueue.add(request);
 
@@ -335,8 +335,7 @@ public class Menu extends AppCompatActivity {
     }
 
     public void setPlay(View view) {
-        Intent adduser = new Intent(this, Playground.class);
-        startActivity(adduser);
+        startActivity(new Intent(this, Playground.class));
         finish();
     }
 
@@ -367,8 +366,7 @@ public class Menu extends AppCompatActivity {
     }
 
     public void setGround() {
-        Intent adduser = new Intent(this, Playground.class);
-        startActivity(adduser);
+        startActivity(new Intent(this, Playground.class));
     }
 
 
@@ -573,7 +571,6 @@ public class Menu extends AppCompatActivity {
                 if (specop.compareTo("info") == 0 || specop.compareTo("count") == 0) {
                     try {
                         JSONArray jsonArray = new JSONArray(s);
-                        int length = jsonArray.length();
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         Log.d("ThreadE", jsonObject.getString("request"));
                         if ((Integer.parseInt(jsonObject.getString("count")) >= 1600 && jsonObject.getString("request").compareTo("timeout") == 0) || jsonObject.getString("request").compareTo("reject") == 0 || jsonObject.getString("request").compareTo(" ") == 0) {
@@ -637,7 +634,7 @@ public class Menu extends AppCompatActivity {
 
         @Override
         public void run() {
-            DefaultRetryPolicy policy = new DefaultRetryPolicy(30000, 1, 1.0f);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             requestw.setRetryPolicy(policy);
             RequestQueue rQueuew = Volley.newRequestQueue(Menu.this);
             for (w = 0; w != -1 && runnable; w++) {
@@ -651,7 +648,7 @@ public class Menu extends AppCompatActivity {
                                     @Override
                                     public void run() {
                                         requestw.setShouldCache(false);
-                                        requestw.setRetryPolicy(new DefaultRetryPolicy(20000, 20, 1.0f));
+                                        requestw.setRetryPolicy(new DefaultRetryPolicy(20000, 20, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                         rQueuew.add(requestw);
 
                                     }
