@@ -421,11 +421,11 @@ public class Menu extends AppCompatActivity {
 
     public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
         Context context;
-        ArrayList<String> mainModel;
+        ArrayList<String> names;
 
-        public MainAdapter(Context context, ArrayList<String> mainModel) {
+        public MainAdapter(Context context, ArrayList<String> names) {
             this.context = context;
-            this.mainModel = mainModel;
+            this.names = names;
         }
 
         @Override
@@ -504,10 +504,10 @@ public class Menu extends AppCompatActivity {
     }
 
     public class MainModel {
-        String logos;
+        String mail;
 
-        public MainModel(String logos) {
-            this.logos = logos;
+        public MainModel(String mail) {
+            this.mail = mail;
 
         }
     }

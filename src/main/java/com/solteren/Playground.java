@@ -66,7 +66,7 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
     String cat_Life="0";
     String rat_Life="0";
     ConstraintLayout statusLayout,gameoverLayout;
-    TextView life,timer,ratL,endscore;
+    TextView scoreText,timer,ratL,endscore;
     String op="info";
     float cx=0.02F,cy=0.02F;
     String mail;
@@ -103,7 +103,7 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
             bgmusic.start();
             bgmusic.setLooping(true);
         }
-        life=findViewById(R.id.score);
+        scoreText=findViewById(R.id.score);
         timer=findViewById(R.id.timer);
         ratL=findViewById(R.id.ratlife);
         endscore=findViewById(R.id.endscore);
@@ -498,7 +498,7 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
                             foodmusic.start();
                         }
                     }
-                    life.setText(String.valueOf(score));
+                    scoreText.setText(String.valueOf(score));
                     freezerImg.setImageResource(R.drawable.cake);
                     freezerImg.setTag("stop");
                 }
