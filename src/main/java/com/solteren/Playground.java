@@ -642,8 +642,8 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
 
     @Override
     public void onBackPressed() {
-        // Ticks stop while the dialog is shown; "No" or dismissing it restarts them unless the
-        // game is over.
+        // Ticks stop while the dialog is shown; "No" cancels it, and the cancel listener restarts
+        // them unless the game is over.
         runnable=false;
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setMessage("ARE YOU SURE YOU WANT TO EXIT GAME");
@@ -662,7 +662,6 @@ public class Playground extends AppCompatActivity implements View.OnTouchListene
                 "No",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        runnable=op.compareTo("end")!=0;
                         dialog.cancel();
                     }
                 });
